@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -20,6 +21,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.upload.FormFile;
 
 public class ActionFileUpload extends Action {
+	private static final AtomicLong seq = new AtomicLong();
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			   HttpServletRequest request, HttpServletResponse response)
     throws Exception {
@@ -57,7 +59,7 @@ public class ActionFileUpload extends Action {
 			// 2.1 서버에서 중복이름 발생하지 않도록..
 			// SimpleDateFormat
 			SimpleDateFormat SD=new SimpleDateFormat("yyyyMMddHHmmss");
-			String rndName =SD.format(new Date())+System.currentTimeMillis();
+			String rndName =SD.format(new Date())+System.currentTimeMillis()+seq.incrementAndGet();
 			realName=findExt? rndName+"."+ext :rndName;
 			
 			// 2.2 사용할 데이터 정리(realPath : c:\workspace,,, , realName : 2345736.jpg)
@@ -75,9 +77,11 @@ public class ActionFileUpload extends Action {
 			while( (len = in.read(buffer,0,buffer.length)) != -1 ) {
 				os.write(buffer, 0, len);
 			}	
+			os.flush();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {	
 			try { if( os != null ) os.close(); } catch(IOException ig) {}

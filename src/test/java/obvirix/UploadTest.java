@@ -14,7 +14,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,7 +37,7 @@ public class UploadTest {
 		server.stop();
 	}
 
-	private String post(String subject, String fileName, byte[] data) throws Exception {
+	private String post(int status, String subject, String fileName, byte[] data) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write(("--XX\r\nContent-Disposition: form-data; name=\"subject\"\r\n\r\n" + subject + "\r\n").getBytes(StandardCharsets.UTF_8));
 		if (fileName != null) {
@@ -48,27 +47,28 @@ public class UploadTest {
 			body.write("\r\n".getBytes());
 		}
 		body.write("--XX--\r\n".getBytes());
-		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/upload.do"))
+		HttpRequest request = HttpRequest.newBuilder(URI.create(server.getURI() + "upload.do"))
 				.header("Content-Type", "multipart/form-data; boundary=XX")
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
 		HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-		assertEquals(200, response.statusCode());
+		assertEquals(status, response.statusCode());
 		return response.body();
 	}
 
 	@Test
 	public void uploadSavesFileUnderTimeStampedNameWithLastExtension() throws Exception {
-		byte[] data = "hello 파일".getBytes(StandardCharsets.UTF_8);
-		String page = post("업로드 제목", "a.b.txt", data);
+		byte[] data = "<%= 6*7 %> 파일".getBytes(StandardCharsets.UTF_8);
+		String page = post(200, "업로드 제목", "a.b.jsp", data);
 		assertTrue(page, page.contains("업로드 제목"));
-		assertTrue(page, page.contains("a.b.txt"));
+		assertTrue(page, page.contains("a.b.jsp"));
 		assertTrue(page, page.contains(": " + data.length + "</p>"));
-		Matcher saved = Pattern.compile("(\\d{14,}\\.txt)").matcher(page);
+		Matcher saved = Pattern.compile("(\\d{14,}\\.jsp)").matcher(page);
 		assertTrue(page, saved.find());
 		File file = new File(UPLOAD, saved.group(1));
 		try {
 			assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+			assertArrayEquals(data, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getURI() + "upload/" + file.getName())).build(),
+					HttpResponse.BodyHandlers.ofByteArray()).body());
 		} finally {
 			file.delete();
 		}
@@ -77,8 +77,19 @@ public class UploadTest {
 	@Test
 	public void postWithoutFileShowsSubjectAndSavesNothing() throws Exception {
 		int before = UPLOAD.list().length;
-		String page = post("파일 없음", null, null);
+		String page = post(200, "파일 없음", null, null);
 		assertTrue(page, page.contains("파일 없음"));
 		assertEquals(before, UPLOAD.list().length);
+	}
+
+	@Test
+	public void failedWriteIsShownAsError() throws Exception {
+		File moved = new File("target/upload");
+		assertTrue(UPLOAD.renameTo(moved));
+		try {
+			post(500, "x", "a.txt", new byte[1]);
+		} finally {
+			moved.renameTo(UPLOAD);
+		}
 	}
 }
