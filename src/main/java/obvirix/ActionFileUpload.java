@@ -35,7 +35,7 @@ public class ActionFileUpload extends Action {
 		if( att != null ) { 			/*업로드 요청건에 한하여 실행됨*/	
 		String realName="", realPath = "";
 		String fileName = att.getFileName();		// 사용자가 직접 업로드한 파일이름
-		String fileContextType = att.getContentType();
+		String fileContentType = att.getContentType();
 		int fileSize = att.getFileSize();
 		String path    = "/upload";				// 파일 시스템 기준으로 경로를 작성하면안됨.
 	
@@ -92,7 +92,7 @@ public class ActionFileUpload extends Action {
 		request.setAttribute("realName", realName);
 		request.setAttribute("fileName", fileName);
 		request.setAttribute("fileSize", fileSize);
-		request.setAttribute("fileType", fileContextType);
+		request.setAttribute("fileType", fileContentType);
 	}
 		
 		// 3. 업로드에 필요한 값들은 뷰페이지(resultPage)에게 저장해서 넘겨준다. !!!
